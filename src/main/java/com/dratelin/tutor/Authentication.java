@@ -786,7 +786,7 @@ public class Authentication extends AppCompatActivity {
         // With no map key yet, nothing is requested and the address field is left as it is.
         if (mapAPI != null && !mapAPI.isEmpty()) {
             mRequestQueue.getCache().clear();
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&key=" + mapAPI;
+            String url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&key=" + mapAPI;
 
             RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,

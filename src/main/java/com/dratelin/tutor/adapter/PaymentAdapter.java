@@ -82,6 +82,7 @@ public class PaymentAdapter extends ArrayAdapter<Payment> {
                 // ArrayList.
                 ArrayList<String> imageList = new ArrayList<>(Collections.singletonList(payment.getScreenshotLink()));
                 intent.putExtra("link_list", imageList);
+                intent.putExtra("name_list", new ArrayList<>(Collections.singletonList("Payment Screenshot")));
                 context.startActivity(intent);
             } else
                 Toast.makeText(context, "No image attached!", Toast.LENGTH_SHORT).show();

@@ -108,7 +108,7 @@ public class LocationSetter {
         locationLong.clear();
         mRequestQueue.getCache().clear();
 
-        String url = "https://maps.googleapis.com/maps/api/place/textsearch/json?" +
+        String url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/place/textsearch/json?" +
                 "query=" + Uri.encode(query) + "&key=" + mapAPI;
         RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         JsonObjectRequest objectRequest = new JsonObjectRequest(
