@@ -8,8 +8,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -25,6 +27,8 @@ public abstract class TestSupport {
         Field instance = FirebaseAuth.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Android makes the manifest's providers at start, Robolectric only on a lookup: Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     public static void idle() {
