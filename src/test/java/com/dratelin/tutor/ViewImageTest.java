@@ -8,9 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewImageTest {
-
-    /** Android creates the manifest's providers before the app starts; Robolectric tests do not. */
-    @Before
-    public void createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
+public class ViewImageTest extends TestSupport {
 
     private ViewImage open(int index, String... names) {
         ArrayList<String> links = new ArrayList<>(), nameList = new ArrayList<>(List.of(names));
