@@ -471,13 +471,13 @@ public class TutorEditProfile extends AppCompatActivity {
         callTime.setOnClickListener(v -> new TimePickerDialog(TutorEditProfile.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
-                // Seconds since midnight. For example, 14:30 gives 14*3600 + 30*60 = 52200.
-                callTimeStamp = (hour * 60 * 60) + (minute * 60);
                 String mintAlt = String.format(Locale.ENGLISH, "%02d", minute);
                 // Accepted hours are 9 through 21, so 21:59 passes and 22:00 does not.
                 if ((hour < 9) || (hour > 21)) { // more than 9pm or before 9am
                     Toast.makeText(TutorEditProfile.this, "office hours are from 9am to 9pm only.", Toast.LENGTH_SHORT).show();
                 } else {
+                    // Seconds since midnight. For example, 14:30 gives 14*3600 + 30*60 = 52200.
+                    callTimeStamp = (hour * 60 * 60) + (minute * 60);
                     String timeText;
                     // Hours 9 to 11 show as AM, 12 as "12:mm PM", and 13 to 21 as hour minus 12.
                     // For example, 13:05 shows "1:05 PM".
