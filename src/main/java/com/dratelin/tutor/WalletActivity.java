@@ -119,7 +119,9 @@ public class WalletActivity extends AppCompatActivity {
                             " less then " + (isCanadian ? "$" + 100 + "." : "\u20b9" + 1000 + "."), Toast.LENGTH_SHORT).show();
                 } else {
                     // The balance is truncated here, so 1500.75 is passed as 1500.
-                    new PopupWithdraw(WalletActivity.this, tutorName, upiID, mAuth.getUid(), (int) CurrentBalance).show(v);
+                    PopupWithdraw popup = new PopupWithdraw(WalletActivity.this, tutorName, upiID, mAuth.getUid(), (int) CurrentBalance);
+                    popup.isCanadian = isCanadian;
+                    popup.show(v);
                 }
             });
 

@@ -13,18 +13,34 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** Reads the database, the latest popup and toast, and serves the FCM send endpoint locally. */
 public abstract class ScreenTestSupport extends TestSupport {
+
+    protected Fcm fcm;
+
+    @Before
+    public void startFcm() throws IOException {
+        fcm = new Fcm();
+    }
+
+    @After
+    public void stopFcm() throws IOException {
+        fcm.close();
+    }
 
     public static DataSnapshot read(String path) {
         DataSnapshot[] snapshot = new DataSnapshot[1];
@@ -48,11 +64,11 @@ public abstract class ScreenTestSupport extends TestSupport {
     }
 
     public static String popupTitle() {
-        return popupText(R.id.title_text);
+        return text(popup(), R.id.title_text);
     }
 
-    public static String popupText(int id) {
-        return ((TextView) popup().findViewById(id)).getText().toString();
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static String toast() {
@@ -63,34 +79,39 @@ public abstract class ScreenTestSupport extends TestSupport {
         ((TextView) view.findViewById(id)).setText(text);
     }
 
-    /** A local FCM send endpoint, set as the app's "fcm.base.url" with the server key "test-key". */
-    public static class Fcm implements AutoCloseable {
+    /** The FCM send endpoint on a local server, with the server key "test-key". */
+    public static class Fcm {
         private final MockWebServer server = new MockWebServer();
 
-        public Fcm() throws IOException {
-            server.enqueue(new MockResponse().setBody("{}"));
+        Fcm() throws IOException {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody("{}");
+                }
+            });
             server.start();
             System.setProperty("fcm.base.url", server.url("/").toString());
             System.setProperty("fcm.server.key", "test-key");
         }
 
-        /** Checks the send request that reached the server and returns its JSON body. */
+        /** Checks the admins' notification that reached the server and returns its message. */
         public String request(String title) throws Exception {
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertNotNull("no notification sent", request);
             assertEquals("/fcm/send", request.getPath());
             assertEquals("key=test-key", request.getHeader("Authorization"));
-            String body = request.getBody().readUtf8();
-            assertEquals(title, new org.json.JSONObject(body).optJSONObject("data").optString("title"));
-            return body;
+            JSONObject body = new JSONObject(request.getBody().readUtf8());
+            assertEquals("/topics/classeraadmin", body.getString("to"));
+            assertEquals(title, body.getJSONObject("data").getString("title"));
+            return body.getJSONObject("data").getString("message");
         }
 
         public void none() throws InterruptedException {
             assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         }
 
-        @Override
-        public void close() throws IOException {
+        void close() throws IOException {
             System.clearProperty("fcm.base.url");
             System.clearProperty("fcm.server.key");
             server.shutdown();
