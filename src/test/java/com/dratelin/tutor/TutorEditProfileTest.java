@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -208,12 +209,12 @@ public class TutorEditProfileTest extends ScreenTestSupport {
             type(popup(), R.id.locationSearch, "Bengal");
             // 30 keys give each day of the month its own key; days 30 and 31 wrap to the first
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            assertTrue(maps.takeRequest().getPath().endsWith("&key=day" + (day < 30 ? day : 0)));
+            assertTrue(maps.takeRequest(5, TimeUnit.SECONDS).getPath().endsWith("&key=day" + (day < 30 ? day : 0)));
 
             open(KEY.replace("\"K\"", "\"single\""), VERIFIED, "");
             click(R.id.landmark);
             type(popup(), R.id.locationSearch, "Mall");
-            assertTrue(maps.takeRequest().getPath().endsWith("&key=single"));
+            assertTrue(maps.takeRequest(5, TimeUnit.SECONDS).getPath().endsWith("&key=single"));
         } finally {
             System.clearProperty("maps.base.url");
             maps.shutdown();
