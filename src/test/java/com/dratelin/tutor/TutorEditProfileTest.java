@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.dratelin.tutor.model.Tutor;
 import com.google.firebase.database.FirebaseDatabase;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -55,9 +53,7 @@ public class TutorEditProfileTest extends ScreenTestSupport {
     private TutorEditProfile a;
 
     @Before
-    public void startPicasso() {
-        // Robolectric does not create the manifest's content providers; Picasso.get() needs this one
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void signInTutor() {
         uid = signIn("+919876543210");
     }
 
@@ -263,7 +259,6 @@ public class TutorEditProfileTest extends ScreenTestSupport {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void documentsAndProfileImageUploadAndSaveWaitsForThem() throws Exception {
         open(KEY, VERIFIED, "");
         int[] slots = {R.id.docLayout1, R.id.docLayout2, R.id.docLayout3, R.id.docLayout4, R.id.docLayout5, R.id.profileImage};
@@ -275,6 +270,9 @@ public class TutorEditProfileTest extends ScreenTestSupport {
             }
             images[i] = Files.readAllBytes(image.toPath());
             pickImage(slots[i], Activity.RESULT_OK, image);
+            // Already copied by the upload; gone, the profile image shows no preview, which
+            // Robolectric's default graphics could not decode.
+            assertTrue(image.delete());
         }
         a.findViewById(R.id.saveButton).performClick();
         assertEquals("Uploading Image", popupTitle());
