@@ -10,16 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dratelin.tutor.model.FAQModel;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-public class FAQTest extends TestSupport {
+public class FAQTest extends ScreenTestSupport {
 
-    private final MockWebServer server = new MockWebServer();
     private String uid;
     private FAQ faq;
     private ListView list;
 
     @Before
     public void openFaq() throws Exception {
-        server.start();
-        System.setProperty("fcm.base.url", server.url("/").toString());
-        System.setProperty("fcm.server.key", "test-key");
         uid = signIn("+919876543210");
         FirebaseDatabase.reset("{\"faq\":{\"list\":{"
                 + "\"a\":{\"question\":\"How do I reset my password\",\"answer\":\"Use the OTP screen\"},"
@@ -61,13 +47,6 @@ public class FAQTest extends TestSupport {
         list = faq.findViewById(R.id.qnaList);
     }
 
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("fcm.base.url");
-        System.clearProperty("fcm.server.key");
-        server.shutdown();
-    }
-
     private List<String> questions() {
         idle();
         List<String> texts = new ArrayList<>();
@@ -77,11 +56,7 @@ public class FAQTest extends TestSupport {
         return texts;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private View popup() {
+    public static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window.isShowing() ? window.getContentView() : null;
     }
@@ -89,22 +64,6 @@ public class FAQTest extends TestSupport {
     private void search(String text) {
         ((EditText) faq.findViewById(R.id.searchEditText)).setText(text);
         idle();
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return result[0];
     }
 
     @Test
@@ -148,7 +107,6 @@ public class FAQTest extends TestSupport {
 
     @Test
     public void postedQuestionIsSavedAndNotifiesAdmins() throws Exception {
-        server.enqueue(new MockResponse().setBody("{}"));
         long before = System.currentTimeMillis() / 1000L;
         faq.findViewById(R.id.questionNotFound).performClick();
         ((EditText) popup().findViewById(R.id.questionEditText)).setText("  Do I need a degree  ");
@@ -168,14 +126,8 @@ public class FAQTest extends TestSupport {
         assertTrue(postTime >= before && postTime <= System.currentTimeMillis() / 1000L);
         assertTrue(questions().contains("Do I need a degree"));
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/fcm/send", request.getPath());
-        assertEquals("key=test-key", request.getHeader("Authorization"));
-        JSONObject body = new JSONObject(request.getBody().readUtf8());
-        assertEquals("/topics/classeraadmin", body.getString("to"));
-        assertEquals("Question posted by Tutor", body.getJSONObject("data").getString("title"));
         assertEquals("Dear <name>! A tutor has posted new question in FAQ activity, please provide the answer asap!",
-                body.getJSONObject("data").getString("message"));
+                fcm.request("Question posted by Tutor"));
     }
 
     @Test
@@ -199,14 +151,14 @@ public class FAQTest extends TestSupport {
     }
 
     @Test
-    public void emptyQuestionIsRefusedWhenPostingAndUpdating() {
+    public void emptyQuestionIsRefusedWhenPostingAndUpdating() throws Exception {
         faq.findViewById(R.id.questionNotFound).performClick();
         ((EditText) popup().findViewById(R.id.questionEditText)).setText("   ");
         popup().findViewById(R.id.submit).performClick();
         idle();
         assertEquals("Please enter your query!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, read("faq/questionList").getChildrenCount());
-        assertEquals(0, server.getRequestCount());
+        fcm.none();
         popup().findViewById(R.id.background).performClick();
 
         questions();

@@ -34,10 +34,6 @@ public class RatingActivityTest extends TestSupport {
         return new JSONObject().put("name", name).put("rating", rating).put("dateTime", dateTime).put("description", "Good");
     }
 
-    private static String text(RatingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void ratingsListNewestFirstWithAverageAndCount() throws Exception {
         RatingActivity activity = open(new JSONObject()

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,6 @@ public class ViewImageTest extends TestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewImage.class)
                 .putExtra("link_list", links).putExtra("name_list", nameList).putExtra("index", index);
         return Robolectric.buildActivity(ViewImage.class, intent).setup().get();
-    }
-
-    private static String text(ViewImage activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(ViewImage activity, int id) {

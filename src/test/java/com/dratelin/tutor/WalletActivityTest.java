@@ -40,10 +40,6 @@ public class WalletActivityTest extends ScreenTestSupport {
         return activity;
     }
 
-    private static String text(WalletActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String row(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);
     }
