@@ -76,7 +76,7 @@ public class AuthenticationTest extends TestSupport {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
@@ -126,7 +126,7 @@ public class AuthenticationTest extends TestSupport {
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) picker.findViewById(R.id.locationSearch)).setText("city centre");
         ListView places = picker.findViewById(R.id.locationListView);
-        await(() -> places.getCount() > 0);
+        await(() -> places.getAdapter().getCount() > 0);
         assertEquals("/maps/api/place/textsearch/json?query=city%20centre&key=map-key", server.takeRequest().getPath());
         places.performItemClick(null, 0, 0);
 

@@ -73,13 +73,13 @@ public class LocationSetterTest extends TestSupport {
         int requests = server.getRequestCount();
         TextView warning = picker.findViewById(R.id.locationWarning);
         ((EditText) picker.findViewById(R.id.locationSearch)).setText("kolkata");
-        AuthenticationTest.await(() -> server.getRequestCount() > requests && (list().getCount() > 0 || warning.getVisibility() == View.VISIBLE));
+        AuthenticationTest.await(() -> server.getRequestCount() > requests && (list().getAdapter().getCount() > 0 || warning.getVisibility() == View.VISIBLE));
     }
 
     private List<String> shown() {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list().getCount(); i++) {
-            names.add((String) list().getItemAtPosition(i));
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            names.add((String) list().getAdapter().getItem(i));
         }
         return names;
     }
