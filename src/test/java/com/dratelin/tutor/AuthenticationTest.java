@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.dratelin.tutor.model.Tutor;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -75,27 +71,9 @@ public class AuthenticationTest extends TestSupport {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     static Tutor profile(String uid) {
-        DataSnapshot[] data = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("tutor/account/" + uid + "/data").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                data[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return data[0].exists() ? data[0].getValue(Tutor.class) : null;
+        DataSnapshot data = read("tutor/account/" + uid + "/data");
+        return data.exists() ? data.getValue(Tutor.class) : null;
     }
 
     @Test
@@ -123,7 +101,7 @@ public class AuthenticationTest extends TestSupport {
         assertEquals("/maps/api/geocode/json?latlng=22.57,88.43&key=map-key", server.takeRequest().getPath());
 
         click(R.id.landmark);
-        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View picker = popup();
         ((EditText) picker.findViewById(R.id.locationSearch)).setText("city centre");
         ListView places = picker.findViewById(R.id.locationListView);
         await(() -> places.getAdapter().getCount() > 0);
@@ -191,8 +169,7 @@ public class AuthenticationTest extends TestSupport {
         String first = lastOtp();
         type(R.id.otpNumber, first.equals("000000") ? "111111" : "000000");
         click(R.id.otpAction);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("Error !", ((TextView) popup.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Error !", popupTitle());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         int codesSent = ShadowLog.getLogsForTag("FirebaseAuthStub").size();
@@ -223,8 +200,8 @@ public class AuthenticationTest extends TestSupport {
         type(R.id.phoneNumber2, "9876543210");
         sendAndVerify();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("+91", ((TextView) activity.findViewById(R.id.countryCode1)).getText().toString());
-        assertEquals("9876543210", ((TextView) activity.findViewById(R.id.phoneNumber1)).getText().toString());
+        assertEquals("+91", text(activity, R.id.countryCode1));
+        assertEquals("9876543210", text(activity, R.id.phoneNumber1));
 
         type(R.id.userName, "Asha Roy");
         type(R.id.userEmail, "asha@example.com");

@@ -89,7 +89,7 @@ public class DashboardTest extends TestSupport {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.classSubject)).getText().toString().split(" • ")[0]);
+            rows.add(text(row, R.id.classSubject).split(" • ")[0]);
         }
         return rows;
     }

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -95,7 +94,7 @@ public class DrateLinContactTest extends TestSupport {
         ListView list = activity.findViewById(R.id.listOfTutors);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+            names.add(text(list.getChildAt(i), R.id.name));
         }
         return names;
     }
@@ -112,7 +111,7 @@ public class DrateLinContactTest extends TestSupport {
         ListView list = activity.findViewById(R.id.listOfTutors);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ratingBar).getVisibility());
         assertEquals(4.0f, ((RatingBar) list.getChildAt(1).findViewById(R.id.ratingBar)).getRating(), 0.01);
-        assertEquals("(3)", ((TextView) list.getChildAt(1).findViewById(R.id.ratingsCount)).getText().toString());
+        assertEquals("(3)", text(list.getChildAt(1), R.id.ratingsCount));
     }
 
     @Test
@@ -177,8 +176,7 @@ public class DrateLinContactTest extends TestSupport {
         grant();
         FirebaseDatabase.failReads("tutor/account", "Permission denied");
         open();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("Database Error", ((TextView) popup.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("Message: Permission denied", ((TextView) popup.findViewById(R.id.message_text)).getText().toString());
+        assertEquals("Database Error", popupTitle());
+        assertEquals("Message: Permission denied", text(popup(), R.id.message_text));
     }
 }

@@ -1,7 +1,6 @@
 package com.dratelin.tutor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +58,7 @@ public class LocationSetterTest extends TestSupport {
 
     private void open(int zoom) {
         new LocationSetter(activity, target, "map-key", zoom).show(activity.findViewById(android.R.id.content));
-        picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        picker = popup();
     }
 
     private ListView list() {
@@ -73,7 +71,7 @@ public class LocationSetterTest extends TestSupport {
         int requests = server.getRequestCount();
         TextView warning = picker.findViewById(R.id.locationWarning);
         ((EditText) picker.findViewById(R.id.locationSearch)).setText("kolkata");
-        AuthenticationTest.await(() -> server.getRequestCount() > requests && (list().getAdapter().getCount() > 0 || warning.getVisibility() == View.VISIBLE));
+        await(() -> server.getRequestCount() > requests && (list().getAdapter().getCount() > 0 || warning.getVisibility() == View.VISIBLE));
     }
 
     private List<String> shown() {

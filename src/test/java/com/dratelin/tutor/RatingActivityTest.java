@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -43,7 +42,7 @@ public class RatingActivityTest extends TestSupport {
         ListView list = activity.findViewById(R.id.ratingList);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.name));
         }
         assertEquals(List.of("Meera", "Zoya", "Arjun"), names);
         assertEquals("3.8", text(activity, R.id.averageRate));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -48,7 +47,7 @@ public class ShowListTest extends TestSupport {
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+            rows.add(text(adapter.getView(i, null, list), textId));
         }
         return rows;
     }
@@ -96,10 +95,10 @@ public class ShowListTest extends TestSupport {
     public void emptyListsSaySo() throws Exception {
         ShowList students = open(1, new JSONObject().put("data", new JSONObject().put("name", "Ravi")));
         assertEquals(View.VISIBLE, students.findViewById(R.id.noVacancyLayout).getVisibility());
-        assertEquals("You don't have any students yet.", ((TextView) students.findViewById(R.id.noVacancyText)).getText().toString());
+        assertEquals("You don't have any students yet.", text(students, R.id.noVacancyText));
         ShowList payments = open(2, new JSONObject().put("data", new JSONObject().put("name", "Ravi")));
         assertEquals(View.GONE, payments.findViewById(R.id.listOfObjects).getVisibility());
-        assertEquals("You don't have any payments yet.", ((TextView) payments.findViewById(R.id.noVacancyText)).getText().toString());
+        assertEquals("You don't have any payments yet.", text(payments, R.id.noVacancyText));
     }
 
     @Test
@@ -110,7 +109,7 @@ public class ShowListTest extends TestSupport {
         Intent next = shadowOf(showList).getNextStartedActivity();
         assertEquals("file:///shot.png", next.getStringArrayListExtra("link_list").get(0));
         ViewImage viewer = Robolectric.buildActivity(ViewImage.class, next).setup().get();
-        assertEquals("1 of 1", ((TextView) viewer.findViewById(R.id.imageCount)).getText().toString());
+        assertEquals("1 of 1", text(viewer, R.id.imageCount));
         assertEquals(View.GONE, viewer.findViewById(R.id.next).getVisibility());
     }
 }

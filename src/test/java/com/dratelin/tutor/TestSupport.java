@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared setup: an empty database, nobody signed in, and signing in through the phone OTP flow;
@@ -44,6 +45,14 @@ public abstract class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 10 s for work on other threads (a local server's answer) to reach the screen. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     public static DataSnapshot read(String path) {
