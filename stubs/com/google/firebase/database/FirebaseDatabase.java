@@ -100,6 +100,15 @@ public class FirebaseDatabase {
         registration.deliver(query.read());
     }
 
+    void unlisten(ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener);
+    }
+
+    /** For tests: how many live listeners are registered. */
+    public static int listenerCount() {
+        return getInstance().registrations.size();
+    }
+
     @SuppressWarnings("unchecked")
     void write(String path, Object value) {
         Object node = toTree(value);

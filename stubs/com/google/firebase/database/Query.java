@@ -44,6 +44,10 @@ public class Query {
         FirebaseDatabase.getInstance().listen(this, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.getInstance().unlisten(listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
