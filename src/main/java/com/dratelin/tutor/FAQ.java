@@ -26,6 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -47,6 +48,10 @@ public class FAQ extends AppCompatActivity {
     private FAQAdapter faqAdapter, searchFaqAdapter;
     private FirebaseAuth auth;
     private ListView qnaList;
+    // The two live listeners and what they listen to, removed in onDestroy.
+    private DatabaseReference listReference;
+    private Query questionQuery;
+    private ValueEventListener listListener, questionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,10 +112,10 @@ public class FAQ extends AppCompatActivity {
             }
         });
 
-        DatabaseReference listReference = database.getReference().child("faq").child("list");
+        listReference = database.getReference().child("faq").child("list");
 
         // Live listener, so the general entries are rebuilt on every server change, not just once.
-        listReference.addValueEventListener(new ValueEventListener() {
+        listListener = listReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 faqModels.clear();
@@ -143,7 +148,8 @@ public class FAQ extends AppCompatActivity {
 
         // Only questions whose userID equals the current user's uid are loaded, and they stay live
         // like the list above.
-        questionReference.orderByChild("userID").equalTo(auth.getUid())
+        questionQuery = questionReference.orderByChild("userID").equalTo(auth.getUid());
+        questionListener = questionQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -181,6 +187,16 @@ public class FAQ extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline, onCreate leaves before adding the listeners.
+        if (listListener != null) {
+            listReference.removeEventListener(listListener);
+            questionQuery.removeEventListener(questionListener);
+        }
+    }
+
     /**
      * Scores each entry by how many space-separated words its toString() contains, and records the
      * matched words on the model. Only entries with at least one match are kept. For example,
@@ -189,9 +205,8 @@ public class FAQ extends AppCompatActivity {
      */
     private void searchAction(String keyword) {
         searchFAQModel.clear();
-        // Consecutive spaces yield empty words, which match every entry and raise every score
-        // equally.
-        String[] keywords = keyword.split(" ");
+        // A run of spaces is one separator, so no empty word matches every entry.
+        String[] keywords = keyword.split(" +");
 
         for (FAQModel model : faqModels) {
             // Keyword state lives on the shared model objects, so it is reset for every search

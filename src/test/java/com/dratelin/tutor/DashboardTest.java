@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public class DashboardTest extends TestSupport {
     }
 
     private String uid;
+    private ActivityController<Dashboard> controller;
 
     private Dashboard start(Intent intent, String... areas) throws Exception {
         return start(intent, true, true, areas);
@@ -68,9 +70,9 @@ public class DashboardTest extends TestSupport {
         FirebaseDatabase.reset(new JSONObject()
                 .put("tutor", new JSONObject().put("account", new JSONObject().put(uid, new JSONObject().put("data", tutor))))
                 .put("vacancy", new JSONObject().put("bucket", bucket)).toString());
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Dashboard.class, intent).setup();
         idle();
-        return dashboard;
+        return controller.get();
     }
 
     private static View tab(Dashboard dashboard, int tabNumber) {
@@ -119,8 +121,19 @@ public class DashboardTest extends TestSupport {
         ListView list = tab(dashboard, 2).findViewById(R.id.listOfObjects);
         TextView keywords = list.getAdapter().getView(0, null, list).findViewById(R.id.keywordText);
         assertEquals("Keywords matched: [physics, mechanics]", keywords.getText().toString());
+        // The second result is E; the full list has C in that place.
+        list.performItemClick(null, 1, 1);
+        assertEquals("E", shadowOf(dashboard).getNextStartedActivity().getStringExtra("vacancyID"));
         Dashboard.searchEditText.setText(" ");
         assertEquals(5, rows(dashboard, 2).size());
+    }
+
+    @Test
+    public void closingTheDashboardRemovesTheTabsListeners() throws Exception {
+        start(new Intent(), "Indiranagar");
+        assertEquals(3, FirebaseDatabase.listenerCount());
+        controller.destroy();
+        assertEquals(0, FirebaseDatabase.listenerCount());
     }
 
     @Test

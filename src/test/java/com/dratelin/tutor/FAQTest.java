@@ -179,6 +179,13 @@ public class FAQTest extends ScreenTestSupport {
     }
 
     @Test
+    public void leavingTheScreenRemovesBothListeners() {
+        assertEquals(2, FirebaseDatabase.listenerCount());
+        Robolectric.buildActivity(FAQ.class).setup().destroy();
+        assertEquals(2, FirebaseDatabase.listenerCount());
+    }
+
+    @Test
     public void readErrorShowsDatabaseErrorPopup() {
         FirebaseDatabase.failReads("faq/questionList", "Permission denied");
         Robolectric.buildActivity(FAQ.class).setup();

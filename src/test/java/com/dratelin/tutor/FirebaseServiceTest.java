@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
@@ -44,8 +45,11 @@ public class FirebaseServiceTest extends TestSupport {
         }
         Robolectric.buildService(FirebaseService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
         idle();
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
+        return manager().getAllNotifications();
+    }
+
+    private static ShadowNotificationManager manager() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private static Intent opened(Notification notification) {
@@ -90,6 +94,34 @@ public class FirebaseServiceTest extends TestSupport {
 
         posted = receive(NEWER.replace("false", "true"), "title", "T", "message", "M", "intentType", "faqActivity");
         assertEquals("T", title(posted.get(0)));
+    }
+
+    @Test
+    public void laterVersionChangesRepostNothing() {
+        receive(CURRENT, "title", "T", "message", "M");
+        FirebaseDatabase.getInstance().getReference().child("others/version/tutor").setValue(12);
+        idle();
+        assertEquals("T", title(manager().getAllNotifications().get(0)));
+    }
+
+    @Test
+    public void versionNodeWithoutEitherValueStillShowsTheMessage() {
+        assertEquals("T", title(receive("{\"others\":{\"version\":{\"tutor\":11}}}", "title", "T", "message", "M").get(0)));
+        assertEquals("U", title(receive("{\"others\":{\"version\":{\"tutorOptional\":true}}}", "title", "U", "message", "M").get(0)));
+    }
+
+    @Test
+    public void eachMessageOpensItsOwnList() {
+        receive(CURRENT, "title", "T", "message", "M", "intentType", "studentList");
+        List<Notification> posted = receive(CURRENT, "title", "T", "message", "M", "intentType", "paymentList");
+        assertEquals(2, opened(posted.get(0)).getIntExtra("choice", 0));
+    }
+
+    @Test
+    public void pictureThatFailsToLoadStillPostsTheMessage() throws Exception {
+        receive(CURRENT, "title", "T", "message", "M", "picLink", "http://127.0.0.1:1/picture.png");
+        await(() -> !manager().getAllNotifications().isEmpty());
+        assertEquals("T", title(manager().getAllNotifications().get(0)));
     }
 
     @Test

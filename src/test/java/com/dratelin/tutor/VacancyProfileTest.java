@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class VacancyProfileTest extends TestSupport {
 
@@ -29,7 +31,7 @@ public class VacancyProfileTest extends TestSupport {
         uid = signIn("+919800000002");
         JSONObject v = DashboardTest.vacancy("V1", 1, "Indiranagar", 3, 100, "Physics").getJSONObject("data")
                 .put("number", "9876500001").put("wpNumber", "9876500002").put("fees1", 6000).put("fees2", 6000)
-                .put("monthFeesType", true).put("syllabusLink", "file:///syllabus.png");
+                .put("monthFeesType", true).put("syllabusLink", "file:///syllabus.png").put("latitude", 12.9716).put("longitude", 77.5946);
         FirebaseDatabase.reset(new JSONObject()
                 .put("tutor", new JSONObject().put("account", new JSONObject().put(uid, new JSONObject()
                         .put("data", new JSONObject().put("name", "Ravi").put("profileCreated", profileCreated)))))
@@ -92,6 +94,17 @@ public class VacancyProfileTest extends TestSupport {
         assertTrue(text, text.contains(" Home Tutor required in Lane 1, Indiranagar\nClass: Class V1\n"));
         assertTrue(text, text.contains("Fees: 6000/Month"));
         assertTrue(text, text.contains("Apply Link: https://tutorapp.example/vacancy/?link=https://tutorapp.example/vacancy/V1&"));
+        // A device language that writes decimals with a comma keeps the map link's points.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            profile.findViewById(R.id.shareButton).performClick();
+            share = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("maps?q=loc:12.971600,77.594600(Lane%201,%20Indiranagar)"));
 
         profile.findViewById(R.id.syllabusLayout).performClick();
         Intent viewer = shadowOf(profile).getNextStartedActivity();

@@ -29,6 +29,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,7 +41,7 @@ import java.util.Comparator;
 /**
  * Lists vacancies for the tab given by the "tabNumber" argument. Tab 1 shows unapplied vacancies
  * filtered by gender and the tutor's profile, tab 2 shows all unapplied vacancies, and tab 3 shows
- * applied ones. The list stays bound to a live database listener.
+ * applied ones. The list stays bound to a live database listener while its view exists.
  */
 public class DashboardList extends Fragment {
     private ListView listOfObjects;
@@ -54,6 +55,11 @@ public class DashboardList extends Fragment {
 
     private int tabNumber;
     private FirebaseAuth auth;
+
+    // Added with the view and removed with it in onDestroyView.
+    private TextWatcher searchWatcher;
+    private Query vacancyQuery;
+    private ValueEventListener vacancyListener;
 
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,12 +89,12 @@ public class DashboardList extends Fragment {
         listOfObjects.setOnItemClickListener((adapterView, view1, i, l) -> {
             Intent intent = new Intent(getActivity(), VacancyProfile.class);
             intent.putExtra("isStudent", false);
-            intent.putExtra("vacancyID", vacancyList.get(i).getVacancyID());
+            intent.putExtra("vacancyID", ((Vacancy) adapterView.getItemAtPosition(i)).getVacancyID());
             startActivity(intent);
         });
 
         // Whitespace-only input counts as empty and restores the full list.
-        Dashboard.searchEditText.addTextChangedListener(new TextWatcher() {
+        Dashboard.searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -116,8 +122,9 @@ public class DashboardList extends Fragment {
         });
 
         // Selects bucket children whose data/status is numerically 1. The listener stays attached
-        // and reruns this whole rebuild on every change under the query.
-        db.child("vacancy").child("bucket").orderByChild("data/status").equalTo(1.0)
+        // while the view lives and reruns this whole rebuild on every change under the query.
+        vacancyQuery = db.child("vacancy").child("bucket").orderByChild("data/status").equalTo(1.0);
+        vacancyListener = vacancyQuery
             .addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
@@ -250,8 +257,9 @@ public class DashboardList extends Fragment {
                         // previous results until the next keystroke.
                         vacancyAdapter.notifyDataSetChanged();
                     } else {
-                        // vacancyList is not cleared in this branch, so entries from an earlier
-                        // update remain listed.
+                        // No live vacancy is left, so entries from an earlier update are cleared.
+                        vacancyList.clear();
+                        vacancyAdapter.notifyDataSetChanged();
                         if (vacancyList.isEmpty()) {
                             if (tabNumber == 3) {
                                 String lateStudentText = "You don't have any vacancies in your applied list yet. " +
@@ -311,13 +319,20 @@ public class DashboardList extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        vacancyQuery.removeEventListener(vacancyListener);
+        Dashboard.searchEditText.removeTextChangedListener(searchWatcher);
+    }
+
     // function to search vacancies on the basis of keywords
     private void searchVacancy(String searchWords) {
         searchList.clear();
         // Each word must be a substring of the lowercased vacancy.toString(). Repeated words each
-        // count, so "math math" scores 2. A double space yields an empty word, which every vacancy
-        // contains.
-        String[] searchWordsList = searchWords.toLowerCase().split(" ");
+        // count, so "math math" scores 2. A run of spaces is one separator, so no empty word
+        // matches every vacancy.
+        String[] searchWordsList = searchWords.toLowerCase().split(" +");
 
         for (Vacancy vacancy : vacancyList) {
             // Keyword state lives on the shared Vacancy objects, so it is reset for every vacancy

@@ -1,6 +1,7 @@
 package com.dratelin.tutor.model;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Vacancy record. Status, tuition mode and gender preference are stored as plain ints whose
@@ -137,13 +138,13 @@ public class Vacancy {
     }
 
     public String GetLatitudeS(){
-        // Six decimal places, for example 12.9716 becomes "12.971600". String.format uses the
-        // default locale, so the decimal separator follows that locale.
-        return String.format("%.6f", latitude);
+        // Six decimal places, for example 12.9716 becomes "12.971600". Locale.US keeps the decimal
+        // point whatever the device's locale, so the map link's pair stays readable.
+        return String.format(Locale.US, "%.6f", latitude);
     }
 
     public String GetLongitudeS(){
-        return String.format("%.6f", longitude);
+        return String.format(Locale.US, "%.6f", longitude);
     }
 
     public boolean IsSyllabusEmpty(){

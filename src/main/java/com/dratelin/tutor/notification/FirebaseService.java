@@ -29,6 +29,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -41,14 +43,15 @@ public class FirebaseService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
-        // A missing version node or a cancelled read still shows the message unchanged, so a
-        // database outage does not block notifications.
-        FirebaseDatabase.getInstance().getReference().child("others").child("version").addValueEventListener(new ValueEventListener() {
+        // A version node without tutor or a cancelled read still shows the message unchanged, so a
+        // database outage does not block notifications. A missing tutorOptional reads as false.
+        // One read per message: a live listener would post again on every later version change.
+        FirebaseDatabase.getInstance().getReference().child("others").child("version").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.exists()) {
+                if (snapshot.child("tutor").exists()) {
                     int latest = snapshot.child("tutor").getValue(Integer.class);
-                    boolean isOptional = snapshot.child("tutorOptional").getValue(Boolean.class);
+                    boolean isOptional = Boolean.TRUE.equals(snapshot.child("tutorOptional").getValue(Boolean.class));
                     if (latest != 0) {
                         // A newer mandatory version replaces the message with an update prompt
                         if (latest > 11 && !isOptional) {
@@ -140,7 +143,9 @@ public class FirebaseService extends FirebaseMessagingService {
             createNotificationChannel(notificationManager);
 
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent1}, PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT: intents that differ only in extras share one PendingIntent, which
+        // must take this message's extras.
+        PendingIntent contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent1}, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         String tutorName = pref.getString("tutorName", "tutor");
@@ -170,8 +175,13 @@ public class FirebaseService extends FirebaseMessagingService {
             // throws NetworkOnMainThreadException.
             new Thread(() -> {
                 try {
-                    URL url = new URL(picLink);
-                    Bitmap myBitmap = BitmapFactory.decodeStream(url.openStream());
+                    // A picture that fails to load leaves the message without it, text only.
+                    Bitmap myBitmap = null;
+                    try (InputStream stream = new URL(picLink).openStream()) {
+                        myBitmap = BitmapFactory.decodeStream(stream);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setContentTitle(finalTitle)
                             .setContentText(finalString1)
@@ -181,7 +191,8 @@ public class FirebaseService extends FirebaseMessagingService {
                             .setAutoCancel(true);
 
                     builder.setStyle(new NotificationCompat.BigTextStyle().bigText(finalString1));
-                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(myBitmap));
+                    if (myBitmap != null)
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(myBitmap));
                     notificationManager.notify(6, builder.build());
                 } catch (Exception e) {
                     e.printStackTrace();

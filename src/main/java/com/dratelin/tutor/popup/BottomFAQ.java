@@ -109,6 +109,8 @@ public class BottomFAQ {
                 database.getReference().child("faq").child("questionList").child(faqModel.getFaqID()).removeValue().addOnSuccessListener(unused -> {
                     Toast.makeText(context, "Query deleted!", Toast.LENGTH_SHORT).show();
                     popupWindow.dismiss();
+                }).addOnFailureListener(e -> {
+                    Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
             });
 
