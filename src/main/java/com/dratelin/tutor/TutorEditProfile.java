@@ -95,6 +95,7 @@ public class TutorEditProfile extends AppCompatActivity {
     private String mapApi;
     private String vacancyID;
     private int noOfLocationLayout;
+    private ValueEventListener profileListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +264,7 @@ public class TutorEditProfile extends AppCompatActivity {
 
         // This listener fires on every change to the tutor node, not just once. Each change
         // rebuilds the form from the stored values and rebinds the document click handlers.
-        database.getReference().child("tutor").child("account").child(auth.getUid()).child("data").addValueEventListener(new ValueEventListener() {
+        profileListener = database.getReference().child("tutor").child("account").child(auth.getUid()).child("data").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -394,9 +395,9 @@ public class TutorEditProfile extends AppCompatActivity {
 
         // Profile image setup
         profileImage.setOnClickListener(v -> {
-            // With no stored profile URL the picker opens directly. Otherwise the user may replace
-            // or remove the image.
-            if(tutor.getProfileUrl() == null || tutor.getProfileUrl().isEmpty()){
+            // Before the profile arrives, or with no stored profile URL, the picker opens directly.
+            // Otherwise the user may replace or remove the image.
+            if(tutor == null || tutor.getProfileUrl() == null || tutor.getProfileUrl().isEmpty()){
                 ImagePicker.with(this)
                         .crop()	    			//Crop image(Optional), Check Customization for more option
                         .compress(1024)			//Final image size will be less than 1 MB(Optional)
@@ -421,7 +422,7 @@ public class TutorEditProfile extends AppCompatActivity {
                         @Override
                         public void onSuccess(Void unused) {
                             popup.popupWindow.dismiss();
-                            database.getReference().child("admin").child("account").child(auth.getUid()).child("profilePic").removeValue();
+                            database.getReference().child("tutor").child("account").child(auth.getUid()).child("data").child("profileUrl").removeValue();
                             Toast.makeText(TutorEditProfile.this,"Profile image deleted",Toast.LENGTH_SHORT).show();
                             if(tutor.isMale()){
                                 profileImage.setImageDrawable(ContextCompat.getDrawable(TutorEditProfile.this,R.drawable.profile_male_100));
@@ -535,7 +536,7 @@ public class TutorEditProfile extends AppCompatActivity {
                             .start(key);
                 };
                 popup.bottomButton = view -> {
-                    database.getReference().child("admin").child("account").child(auth.getUid()).child("data").child(finalDocumentKeyDB).removeValue().addOnSuccessListener(unused -> {
+                    database.getReference().child("tutor").child("account").child(auth.getUid()).child("data").child(finalDocumentKeyDB).removeValue().addOnSuccessListener(unused -> {
                         popup.popupWindow.dismiss();
                         Toast.makeText(this,"Document image deleted",Toast.LENGTH_SHORT).show();
                     }).addOnFailureListener(e -> {
@@ -1091,6 +1092,14 @@ public class TutorEditProfile extends AppCompatActivity {
             finish();
         };
         popup.show(findViewById(android.R.id.content).getRootView());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileListener != null) {
+            database.getReference().child("tutor").child("account").child(auth.getUid()).child("data").removeEventListener(profileListener);
+        }
     }
 
     private void databaseError(DatabaseError databaseError) {

@@ -54,6 +54,9 @@ public class WalletActivity extends AppCompatActivity {
     private int loadedTransactions, totalCount;
     private final int INCREASE_RATE = 20;
     private boolean divideList;
+    private int studentListVersion;
+    private DatabaseReference tutorRef;
+    private ValueEventListener walletListener, studentListListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,9 +128,9 @@ public class WalletActivity extends AppCompatActivity {
                 }
             });
 
-            DatabaseReference tutorRef = database.getReference().child("tutor")
+            tutorRef = database.getReference().child("tutor")
                     .child("account").child(mAuth.getUid());
-            tutorRef.child("wallet").addValueEventListener
+            walletListener = tutorRef.child("wallet").addValueEventListener
                     (new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -182,8 +185,9 @@ public class WalletActivity extends AppCompatActivity {
                                 totalCount = allTransactions.size();
 
                                 // Only the first page is shown at first, capped at the number of
-                                // transactions that exist.
+                                // transactions that exist, and paging starts over.
                                 loadedTransactions = INCREASE_RATE;
+                                divideList = true;
                                 WalletActivity.this.transactions.clear();
                                 if (loadedTransactions > totalCount) {
                                     loadedTransactions = totalCount;
@@ -239,7 +243,7 @@ public class WalletActivity extends AppCompatActivity {
                         }
                     });
 
-            tutorRef.child("studentList").addValueEventListener
+            studentListListener = tutorRef.child("studentList").addValueEventListener
                     (new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -247,9 +251,10 @@ public class WalletActivity extends AppCompatActivity {
                             // arrives in its own single read and updates the text as it comes in,
                             // so the figure rises step by step until every read has finished.
                             IncomePerMonth = 0;
+                            studentListVersion++;
                             if (snapshot.exists()) {
                                 for (DataSnapshot dschild : snapshot.getChildren()) {
-                                    loadVacancy(dschild.getValue(String.class));
+                                    loadVacancy(dschild.getValue(String.class), studentListVersion);
                                 }
                             } else {
                                 incomePerMonth.setText(symbol + " 0.00");
@@ -266,10 +271,10 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds one vacancy's exact fee to IncomePerMonth. A missing or unreadable vacancy adds
-     * nothing.
+     * Adds one vacancy's exact fee to IncomePerMonth. A missing or unreadable vacancy, or one read
+     * for a student list that has changed since, adds nothing.
      */
-    private void loadVacancy(String vacancyID) {
+    private void loadVacancy(String vacancyID, int version) {
         DatabaseReference vacancyRef = database.getReference().child("vacancy").child("bucket").child(vacancyID).child("data");
         vacancyRef.addListenerForSingleValueEvent(
                 new ValueEventListener() {
@@ -277,7 +282,7 @@ public class WalletActivity extends AppCompatActivity {
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             Vacancy data = snapshot.getValue(Vacancy.class);
-                            if (data == null) return;
+                            if (data == null || version != studentListVersion) return;
                             IncomePerMonth += data.getExactFee();
                             incomePerMonth.setText(symbol + " " + decimalFormat.format(IncomePerMonth));
                         }
@@ -290,6 +295,15 @@ public class WalletActivity extends AppCompatActivity {
                         Log.d("myapp_debug", "Database error: " + error.getMessage());
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tutorRef != null) {
+            tutorRef.child("wallet").removeEventListener(walletListener);
+            tutorRef.child("studentList").removeEventListener(studentListListener);
+        }
     }
 
     /**

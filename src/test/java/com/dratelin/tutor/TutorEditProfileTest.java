@@ -3,6 +3,7 @@ package com.dratelin.tutor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -289,25 +291,38 @@ public class TutorEditProfileTest extends ScreenTestSupport {
     }
 
     @Test
-    public void removingImagesDeletesTheStoredFileAndTheAdminEntries() throws Exception {
+    public void removingImagesDeletesTheStoredFileAndTheProfileEntriesThatSaveKeepsRemoved() throws Exception {
         File pic = file("firebase-storage/documents/" + uid + "/profile");
         Files.write(pic.toPath(), new byte[]{1});
         String url = Uri.fromFile(pic).toString();
-        open(KEY, VERIFIED + ",\"profileUrl\":\"" + url + "\",\"marksheet10\":\"" + url + "\"",
-                ",\"admin\":{\"account\":{\"" + uid + "\":{\"profilePic\":\"" + url + "\",\"data\":{\"marksheet10\":\"" + url + "\",\"name\":\"Asha\"}}}}");
+        open(KEY, VERIFIED + ",\"profileUrl\":\"" + url + "\",\"marksheet10\":\"" + url + "\",\"marksheet12\":\"" + url + "\"", "");
         click(R.id.profileImage);
         assertEquals("Profile Image", popupTitle());
         clickPopup(R.id.bottom_button);
         assertEquals("Profile image deleted", toast());
         assertFalse(pic.exists());
-        assertFalse(read("admin/account/" + uid + "/profilePic").exists());
+        assertNull(stored().getProfileUrl());
 
         click(R.id.docLayout1);
         assertEquals("Document Image", popupTitle());
         clickPopup(R.id.bottom_button);
         assertEquals("Document image deleted", toast());
-        assertFalse(read("admin/account/" + uid + "/data/marksheet10").exists());
-        assertEquals("Asha", read("admin/account/" + uid + "/data/name").getValue(String.class));
+        assertNull(stored().getMarksheet10());
+        click(R.id.saveButton);
+        assertNull(stored().getProfileUrl());
+        assertNull(stored().getMarksheet10());
+        assertEquals(url, stored().getMarksheet12());
+        assertEquals("Asha Roy", stored().getName());
+    }
+
+    @Test
+    public void theProfileListenerEndsWithTheScreen() {
+        FirebaseDatabase.reset("{\"others\":{" + KEY + "},\"tutor\":{\"account\":{\"" + uid + "\":{\"data\":{" + VERIFIED + "}}}}}");
+        ActivityController<TutorEditProfile> screen = Robolectric.buildActivity(TutorEditProfile.class).setup();
+        idle();
+        assertEquals(1, FirebaseDatabase.listenerCount());
+        screen.pause().stop().destroy();
+        assertEquals(0, FirebaseDatabase.listenerCount());
     }
 
     @Test
@@ -337,9 +352,12 @@ public class TutorEditProfileTest extends ScreenTestSupport {
         assertTrue(a.isFinishing());
 
         FirebaseDatabase.failReads("tutor", "Permission denied");
-        Robolectric.buildActivity(TutorEditProfile.class).setup();
+        a = Robolectric.buildActivity(TutorEditProfile.class).setup().get();
         idle();
         assertEquals("Message: Permission denied", text(popup(), R.id.message_text));
+        // with no profile read, the profile picture opens the picker
+        a.findViewById(R.id.profileImage).performClick();
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
 
         File gone = file("firebase-storage/documents/" + uid + "/profile");
         open(KEY, VERIFIED + ",\"profileUrl\":\"" + Uri.fromFile(gone) + "\"", "");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest extends ScreenTestSupport {
 
     private String uid;
+    private ActivityController<WalletActivity> screen;
 
     /** A wallet entry: amount at dateTime seconds. */
     private static String entry(String id, int amount, long dateTime) {
@@ -35,9 +39,9 @@ public class WalletActivityTest extends ScreenTestSupport {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("tutorName", "Asha Roy").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)
                 .putExtra("upiID", "asha@upi").putExtra("isCanadian", isCanadian);
-        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(WalletActivity.class, intent).setup();
         idle();
-        return activity;
+        return screen.get();
     }
 
     private static String row(ListView list, int position, int id) {
@@ -83,6 +87,25 @@ public class WalletActivityTest extends ScreenTestSupport {
         assertEquals("10.00", row(list, 44, R.id.balance));
         scrollToEnd(list);
         assertEquals(45, list.getAdapter().getCount());
+
+        // back at the top, a new transaction starts the history over at one page, and paging goes on
+        list.setSelection(0);
+        Transaction credit = new Transaction();
+        credit.setAmount(10);
+        credit.setDateTime(45);
+        FirebaseDatabase.getInstance().getReference().child("tutor/account/" + uid + "/wallet/t45").setValue(credit);
+        idle();
+        assertEquals(20, list.getAdapter().getCount());
+        scrollToEnd(list);
+        assertEquals(40, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheScreenRemovesItsWalletAndStudentListListeners() {
+        open(false, entry("t1", 500, 1), ",\"studentList\":{\"s1\":\"v1\"}", "");
+        assertEquals(2, FirebaseDatabase.listenerCount());
+        screen.pause().stop().destroy();
+        assertEquals(0, FirebaseDatabase.listenerCount());
     }
 
     @Test
@@ -115,6 +138,13 @@ public class WalletActivityTest extends ScreenTestSupport {
         assertEquals("30", text(activity, R.id.currentBalance));
     }
 
+    /** A finger's tap: a disabled view takes no click. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     @Test
     public void withdrawalWritesRequestAndDebitNotifiesAdminsAndLowersBalance() throws Exception {
         WalletActivity activity = open(false, entry("t1", 1500, 1), "", "");
@@ -124,6 +154,8 @@ public class WalletActivityTest extends ScreenTestSupport {
         assertEquals("asha@upi", text(popup, R.id.upiNumber));
         type(popup, R.id.amount, "1200");
         popup.findViewById(R.id.submit).performClick();
+        // a second tap before the writes finish posts nothing more
+        tap(popup.findViewById(R.id.submit));
         idle();
 
         DataSnapshot requests = read("others/withdraw");
@@ -147,7 +179,8 @@ public class WalletActivityTest extends ScreenTestSupport {
         activity.findViewById(R.id.withdraw).performClick();
         View popup = popup();
         String[][] steps = {{"", "", "", "Please enter your full name."}, {"Asha", "", "", "Please enter upi details."},
-                {"Asha", "asha@upi", "", "Please enter withdrawal amount."}, {"Asha", "asha@upi", "999", "Minimum withdrawal limit is \u20b91000."},
+                {"Asha", "asha@upi", "", "Please enter withdrawal amount."}, {"Asha", "asha@upi", "10000000000", "Please enter a valid amount."},
+                {"Asha", "asha@upi", "999", "Minimum withdrawal limit is \u20b91000."},
                 {"Asha", "asha@upi", "1501", "Insufficient balance."}};
         for (String[] step : steps) {
             type(popup, R.id.name, step[0]);

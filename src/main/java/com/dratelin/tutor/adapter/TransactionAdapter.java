@@ -42,14 +42,13 @@ public class TransactionAdapter extends ArrayAdapter<Transaction> {
         Transaction transaction = transactions.get(position);
         // Amounts show two decimal places. A positive or zero amount gets "+", and a negative one
         // keeps the formatter's "-": 250 shows "+250.00" and -250 shows "-250.00".
-        DecimalFormat formatter = new DecimalFormat("#,##,###");
+        DecimalFormat formatter = new DecimalFormat("#,##,##0");
         formatter.setMinimumFractionDigits(2);
         String amount = (transaction.getAmount() < 0 ? "" : "+") + formatter.format(transaction.getAmount());
 
         dateTimeText.setText(transaction.GetDateTime());
         amountText.setText(amount);
-        // Zero is written out because this pattern has no required integer digit and would format
-        // 0 as ".00".
+        // A zero balance is written out as "0.00".
         if (transaction.GetTotalAmount() == 0)
             balanceText.setText("0.00");
         else

@@ -96,7 +96,13 @@ public class PopupWithdraw {
                 Toast.makeText(context, "Please enter withdrawal amount.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            int withdrawal = Integer.parseInt(amountStr);
+            int withdrawal;
+            try {
+                withdrawal = Integer.parseInt(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, "Please enter a valid amount.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (withdrawal < (isCanadian ? 100 : 1000)) {
                 Toast.makeText(context, "Minimum withdrawal limit is " + (isCanadian ? "$100." : "₹1000."), Toast.LENGTH_SHORT).show();
                 return;
@@ -116,6 +122,7 @@ public class PopupWithdraw {
                 transaction.setExtraDetails("Amount Withdrawal.");
             }
             request.setTransactionID(transaction.getTransactionID());
+            submit.setEnabled(false);
 
             database.getReference().child("others").child("withdraw")
                     .child(request.getRequestID())
@@ -130,13 +137,16 @@ public class PopupWithdraw {
                                 popupWindow.dismiss();
                                 Toast.makeText(context, "Request posted.", Toast.LENGTH_SHORT).show();
                                 NotificationData data = new NotificationData("Withdrawal Request",
-                                        "Dear <name>! " + Name + " has request a withdrawal of ₹" +
+                                        "Dear <name>! " + request.getTutorName() + " has request a withdrawal of " + (isCanadian ? "$" : "₹") +
                                                 request.getAmount() + " from his CE Wallet, please check and approve the payment.");
                                 sendNotification(new PushNotification(data, "/topics/classeraadmin"));
                             })
                             .addOnFailureListener(e ->Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show())
                     )
-                    .addOnFailureListener(e ->Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+                    .addOnFailureListener(e -> {
+                        submit.setEnabled(true);
+                        Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    });
         });
     }
 
