@@ -79,6 +79,7 @@ public class Authentication extends AppCompatActivity {
     private Intent nextActivity;
     private String countryCode, mobileNumber, verificationID, mapAPI;
     private PhoneAuthProvider.ForceResendingToken token;
+    private PhoneAuthCredential verifiedCredential;
     /**
      * resent allows one automatic retry per activity. Nothing sets it back to false after
      * onCreate, so after the first retry every later failure is reported at once.
@@ -253,10 +254,9 @@ public class Authentication extends AppCompatActivity {
                             if (tutor.getNumber() != null && (phoneNumber1.getText().toString().trim().compareTo(tutor.getNumber()) != 0))
                                 isVerifiedNumber = false;
 
-                            // code1 is non-empty here, so substring(1) cannot throw. It drops the
-                            // first character, e.g. "+91" gives "91", to compare with the stored
-                            // iso code.
-                            if (tutor.getIsoCode() != null && (code1.substring(1).compareTo(tutor.getIsoCode()) != 0))
+                            // The plus sign is dropped, e.g. "+91" and "91" both give "91", to
+                            // compare with the stored iso code.
+                            if (tutor.getIsoCode() != null && (code1.replaceAll("\\+", "").compareTo(tutor.getIsoCode()) != 0))
                                 isVerifiedNumber = false;
 
                             if (userEmail.getText().toString().trim().isEmpty()) {
@@ -341,18 +341,19 @@ public class Authentication extends AppCompatActivity {
             otpAction.setOnClickListener(v -> {
                 // One button does two jobs. It sends the code until onCodeSent sets
                 // isActionVerify, then it verifies. Opening the verification screen resets it to
-                // sending.
-                if (!isActionVerify) sendOTP(v);
+                // sending. A number verified without a typed code is signed in at once.
+                if (!isActionVerify && verifiedCredential == null) sendOTP(v);
                 else {
                     String otp = otpNumber.getText().toString();
-                    if (otp.isEmpty()) {
+                    if (otp.isEmpty() && verifiedCredential == null) {
                         Toast.makeText(Authentication.this, "Please enter OTP.", Toast.LENGTH_SHORT).show();
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
 
-                        // The verify branch is only reachable after onCodeSent, so verificationID
+                        // The typed code is only verified after onCodeSent, so verificationID
                         // holds the id from the latest send or resend.
-                        PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationID, otp);
+                        PhoneAuthCredential phoneAuthCredential = verifiedCredential != null ? verifiedCredential : PhoneAuthProvider.getCredential(verificationID, otp);
+                        verifiedCredential = null;
                         auth.signInWithCredential(phoneAuthCredential).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                             @Override
                             public void onSuccess(AuthResult authResult) {
@@ -388,6 +389,7 @@ public class Authentication extends AppCompatActivity {
                                             Log.d("myapp_tutor", "Changing activity to dashboard");
                                             startActivity(nextActivity);
                                         } else if (isLogin) {
+                                            progressBar.setVisibility(View.GONE);
                                             Toast.makeText(Authentication.this, "No account fount\nCreate new account.", Toast.LENGTH_SHORT).show();
 
                                             // The OTP button goes back to sending. Back from the
@@ -400,8 +402,8 @@ public class Authentication extends AppCompatActivity {
                                             // It stays true only while the number and code fields
                                             // still match the signed-in number.
                                             isVerifiedNumber = true;
-                                            // Prefilled with a leading "+", so the substring(1)
-                                            // comparison on submit matches the stored iso code.
+                                            // Prefilled with a leading "+", which the comparison
+                                            // on submit drops to match the stored iso code.
                                             countryCode1.setText("+" + tutor.getIsoCode());
                                             phoneNumber1.setText(tutor.getNumber());
 
@@ -426,6 +428,7 @@ public class Authentication extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
+                                        progressBar.setVisibility(View.GONE);
                                         Toast.makeText(Authentication.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                                         Log.d("myapp_tutor", "Database error from authentication message: " + error.getMessage());
                                     }
@@ -481,6 +484,8 @@ public class Authentication extends AppCompatActivity {
                     @Override
                     public void onVerificationCompleted(@NonNull PhoneAuthCredential phoneAuthCredential) {
                         progressBar.setVisibility(View.GONE);
+                        verifiedCredential = phoneAuthCredential;
+                        otpAction.performClick();
                     }
 
                     @Override
@@ -556,6 +561,8 @@ public class Authentication extends AppCompatActivity {
                         @Override
                         public void onVerificationCompleted(@NonNull PhoneAuthCredential phoneAuthCredential) {
                             progressBar.setVisibility(View.GONE);
+                            verifiedCredential = phoneAuthCredential;
+                            otpAction.performClick();
                         }
 
                         @Override
@@ -706,7 +713,7 @@ public class Authentication extends AppCompatActivity {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException resolvableApiException = (ResolvableApiException) e;
-                                resolvableApiException.startResolutionForResult(Authentication.this, 2);
+                                resolvableApiException.startResolutionForResult(Authentication.this, LOCATION_CODE);
                             } catch (IntentSender.SendIntentException ex) {
                                 ex.printStackTrace();
                             }
@@ -788,7 +795,6 @@ public class Authentication extends AppCompatActivity {
             mRequestQueue.getCache().clear();
             String url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&key=" + mapAPI;
 
-            RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -813,7 +819,7 @@ public class Authentication extends AppCompatActivity {
                             Log.d("myapp_tutor", "VolleyError: " + error.getMessage());
                         }
                     });
-            queue.add(jsonObjectRequest);
+            mRequestQueue.add(jsonObjectRequest);
         }
     }
 

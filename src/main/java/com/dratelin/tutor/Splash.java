@@ -79,13 +79,14 @@ public class Splash extends AppCompatActivity {
             databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if(snapshot.exists()) {
+                    if(snapshot.child("tutor").exists()) {
                         int serverVersionCode  = snapshot.child("tutor").getValue(Integer.class);
-                        boolean isMinor = snapshot.child("tutorOptional").getValue(Boolean.class);
+                        boolean isMinor = Boolean.TRUE.equals(snapshot.child("tutorOptional").getValue(Boolean.class));
                         
                         // A server code of 0 means maintenance, any code above 11 shows an update
                         // notice, and anything else continues normally. The "tutorOptional" flag
-                        // decides only between the minor and major notice.
+                        // decides only between the minor and major notice; without it the notice
+                        // is major.
                         if(serverVersionCode == 0) {
                             stopUsage(true, false);
                         }
@@ -97,7 +98,7 @@ public class Splash extends AppCompatActivity {
                         }
                     }
                     else {
-                        // With no version node on the server, the check is skipped and the app
+                        // With no version code on the server, the check is skipped and the app
                         // continues.
                         openNext();
                     }
@@ -211,7 +212,10 @@ public class Splash extends AppCompatActivity {
                 popup.setBottomText("Update Later");
 
                 // "Update Later" continues into the normal launch flow instead of closing.
-                popup.bottomButton = v -> openNext();
+                popup.bottomButton = v -> {
+                    popup.popupWindow.dismiss();
+                    openNext();
+                };
             }
             else {
                 popup.setTitle("Major Update");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,7 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratelin.tutor.model.Tutor;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -178,6 +185,45 @@ public class AuthenticationTest extends TestSupport {
         type(R.id.otpNumber, lastOtp());
         click(R.id.otpAction);
         assertEquals("No account fount\nCreate new account.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void numberVerifiedWithoutATypedCodeSignsIn() throws Exception {
+        Field provider = PhoneAuthProvider.class.getDeclaredField("instance");
+        provider.setAccessible(true);
+        // Completes the verification itself, as an instant verification does, instead of sending a code.
+        provider.set(null, new PhoneAuthProvider() {
+            @Override
+            public synchronized void verifyPhoneNumber(String number, long timeout, TimeUnit unit, Activity activity,
+                                                       OnVerificationStateChangedCallbacks app, ForceResendingToken token) {
+                super.verifyPhoneNumber(number, timeout, unit, activity, new OnVerificationStateChangedCallbacks() {
+                    @Override
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    }
+
+                    @Override
+                    public void onVerificationFailed(FirebaseException e) {
+                        app.onVerificationFailed(e);
+                    }
+
+                    @Override
+                    public void onCodeSent(String verificationId, ForceResendingToken sent) {
+                        app.onVerificationCompleted(getCredential(verificationId, lastOtp()));
+                    }
+                }, token);
+            }
+        });
+        try {
+            start();
+            click(R.id.login);
+            type(R.id.countryCode2, "91");
+            type(R.id.phoneNumber2, "9876543210");
+            click(R.id.otpAction);
+            assertEquals("No account fount\nCreate new account.", toast());
+            assertEquals("9876543210", text(activity, R.id.phoneNumber1));
+        } finally {
+            provider.set(null, null);
+        }
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.dratelin.tutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.dratelin.tutor.adapter.LocationAdapter;
 import com.dratelin.tutor.popup.LocationSetter;
 
 import org.junit.After;
@@ -17,10 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationSetterTest extends TestSupport {
@@ -101,6 +110,55 @@ public class LocationSetterTest extends TestSupport {
         search(PLACES);
         assertEquals("[West Bengal]", shown().toString());
         assertEquals("/maps/api/place/textsearch/json?query=kolkata&key=map-key", server.takeRequest().getPath());
+    }
+
+    private static Set<Thread> volleyThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !(thread instanceof NetworkDispatcher));
+        return threads;
+    }
+
+    @Test
+    public void quickTypingShowsOnlyTheNewestAnswerFromThePickersOneQueue() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                boolean newest = request.getPath().contains("query=kol&");
+                return new MockResponse().setBodyDelay(newest ? 500 : 0, TimeUnit.MILLISECONDS)
+                        .setBody("{\"status\":\"OK\",\"results\":[" + place(newest ? "Kolkata" : "Kochi", "\"locality\"") + "]}");
+            }
+        });
+        Set<Thread> before = volleyThreads();
+        open(1);
+        Set<Thread> pickers = volleyThreads();
+        pickers.removeAll(before);
+        EditText search = picker.findViewById(R.id.locationSearch);
+        search.setText("k");
+        search.setText("ko");
+        search.setText("kol");
+        Set<Thread> now = volleyThreads();
+        now.removeAll(before);
+        assertEquals(pickers, now);
+        await(() -> shown().contains("Kolkata"));
+        assertEquals("[Kolkata]", shown().toString());
+
+        picker.findViewById(R.id.fadeBG).performClick();
+        await(() -> pickers.stream().noneMatch(Thread::isAlive));
+        assertTrue(pickers.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void adapterBindsRowsFromTheShorterListItIsGiven() {
+        ArrayList<String> three = new ArrayList<>(Arrays.asList("Howrah", "Garia", "Alipore"));
+        LocationAdapter adapter = new LocationAdapter(activity, three, three);
+        ArrayList<String> one = new ArrayList<>(Arrays.asList("Newtown"));
+        adapter.setLocationList(one, one);
+        ListView rows = new ListView(activity);
+        rows.setAdapter(adapter);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Newtown", text(rows.getChildAt(0), R.id.locationText));
     }
 
     @Test

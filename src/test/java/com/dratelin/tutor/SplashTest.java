@@ -77,6 +77,14 @@ public class SplashTest extends TestSupport {
     }
 
     @Test
+    public void versionNodeLackingAChildStillOpensTheNextScreen() {
+        FirebaseDatabase.reset("{\"others\":{\"version\":{\"tutor\":11}}}");
+        assertEquals(Authentication.class.getName(), launch().getComponent().getClassName());
+        FirebaseDatabase.reset("{\"others\":{\"version\":{\"tutorOptional\":true}}}");
+        assertEquals(Authentication.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
     public void vacancyLinkOpensTheVacancyOrAuthentication() {
         FirebaseDatabase.reset(VERSION);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tutor.page.link/?link=https://tutor-app.example/vacancy/v42"));

@@ -29,11 +29,21 @@ public class LocationAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Only swaps the references. Rows bind from the new lists on their next getView.
+     * Only swaps the references. The count, items and rows come from the new lists from then on.
      */
     public void setLocationList(ArrayList<String> locationList, ArrayList<String> addressList) {
         this.locationList = locationList;
         this.addressList = addressList;
+    }
+
+    @Override
+    public int getCount() {
+        return locationList.size();
+    }
+
+    @Override
+    public String getItem(int position) {
+        return locationList.get(position);
     }
 
     @SuppressLint("ViewHolder")

@@ -69,6 +69,7 @@ public class LocationSetter {
         locationListView = popupView.findViewById(R.id.locationListView);
         locationWarning = popupView.findViewById(R.id.locationWarning);
         popupView.findViewById(R.id.fadeBG).setOnClickListener(v -> popupWindow.dismiss());
+        popupWindow.setOnDismissListener(() -> mRequestQueue.stop());
 
         locationList = new ArrayList<>();
         addressList = new ArrayList<>();
@@ -107,10 +108,11 @@ public class LocationSetter {
         locationLat.clear();
         locationLong.clear();
         mRequestQueue.getCache().clear();
+        // Only the newest query's reply reaches the lists, which were cleared for it above.
+        mRequestQueue.cancelAll(request -> true);
 
         String url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/place/textsearch/json?" +
                 "query=" + Uri.encode(query) + "&key=" + mapAPI;
-        RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         JsonObjectRequest objectRequest = new JsonObjectRequest(
                 Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -175,7 +177,7 @@ public class LocationSetter {
                 locationWarning.setVisibility(View.VISIBLE);
             }
         });
-        requestQueue.add(objectRequest);
+        mRequestQueue.add(objectRequest);
     }
 
     private void addToScreen(JSONObject jsonObject) {
