@@ -22,6 +22,7 @@ import com.dratelin.tutor.popup.BottomPopup;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -39,6 +40,8 @@ public class RatingActivity extends AppCompatActivity {
     private ListView ratingList;
     private LinearLayout noRatingLayout;
     private TextView averageRate, reviewCount;
+    private DatabaseReference ratingReference;
+    private ValueEventListener ratingListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +70,10 @@ public class RatingActivity extends AppCompatActivity {
 
         findViewById(R.id.backIcon).setOnClickListener(view -> finish());
 
-        FirebaseDatabase.getInstance().getReference().child("tutor").child("account").child(auth.getUid())
-                .child("ratingList").addValueEventListener(new ValueEventListener() {
+        ratingReference = FirebaseDatabase.getInstance().getReference().child("tutor").child("account").child(auth.getUid())
+                .child("ratingList");
+        ratingListener = ratingReference
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         ratings.clear();
@@ -106,6 +111,15 @@ public class RatingActivity extends AppCompatActivity {
                         databaseError(databaseError);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline, onCreate leaves before adding the listener.
+        if (ratingListener != null) {
+            ratingReference.removeEventListener(ratingListener);
+        }
     }
 
     private void databaseError(DatabaseError databaseError) {

@@ -50,6 +50,8 @@ public class ShowList extends AppCompatActivity {
     private ArrayAdapter<?> listAdapter, searchAdapter;
     private ListView listOfObjects;
     private View noVacancyLayout;
+    private DatabaseReference listReference;
+    private ValueEventListener listListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +136,8 @@ public class ShowList extends AppCompatActivity {
         DatabaseReference tutorRef = database.getReference().child("tutor").child("account").child(auth.getUid());
 
         if (choice == 1) {
-            tutorRef.child("studentList").addValueEventListener(new ValueEventListener() {
+            listReference = tutorRef.child("studentList");
+            listListener = listReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     vacancyList.clear();
@@ -156,7 +159,8 @@ public class ShowList extends AppCompatActivity {
                 }
             });
         } else {
-            tutorRef.child("paymentList").addValueEventListener(new ValueEventListener() {
+            listReference = tutorRef.child("paymentList");
+            listListener = listReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     paymentList.clear();
@@ -179,6 +183,15 @@ public class ShowList extends AppCompatActivity {
                     databaseError(databaseError);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline, onCreate leaves before adding the listener.
+        if (listListener != null) {
+            listReference.removeEventListener(listListener);
         }
     }
 

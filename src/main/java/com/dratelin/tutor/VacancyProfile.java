@@ -42,6 +42,7 @@ public class VacancyProfile extends AppCompatActivity {
 
     private FirebaseAuth auth;
     private DatabaseReference vacancyReference;
+    private ValueEventListener vacancyListener;
     private Vacancy vacancy;
     private String vacancyID;
     private boolean isStudent, isPastStudent, isApplied;
@@ -90,7 +91,7 @@ public class VacancyProfile extends AppCompatActivity {
         findViewById(R.id.studentLayout).setVisibility(isStudent && !isPastStudent ? View.VISIBLE : View.GONE);
         applyButton.setVisibility(isStudent ? View.GONE : View.VISIBLE);
 
-        vacancyReference.addValueEventListener(new ValueEventListener() {
+        vacancyListener = vacancyReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 vacancy = dataSnapshot.child("data").getValue(Vacancy.class);
@@ -126,6 +127,15 @@ public class VacancyProfile extends AppCompatActivity {
         });
 
         applyButton.setOnClickListener(this::apply);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline, onCreate leaves before adding the listener.
+        if (vacancyListener != null) {
+            vacancyReference.removeEventListener(vacancyListener);
+        }
     }
 
     private void showVacancy() {

@@ -57,4 +57,11 @@ public class RatingActivityTest extends TestSupport {
         assertEquals(View.GONE, activity.findViewById(R.id.ratingList).getVisibility());
         assertEquals("0 Reviews", text(activity, R.id.reviewCount));
     }
+
+    @Test
+    public void leavingTheScreenRemovesItsListener() throws Exception {
+        open(new JSONObject());
+        Robolectric.buildActivity(RatingActivity.class).setup().destroy();
+        assertEquals(1, FirebaseDatabase.listenerCount());
+    }
 }

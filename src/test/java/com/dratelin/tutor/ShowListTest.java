@@ -77,6 +77,13 @@ public class ShowListTest extends TestSupport {
     }
 
     @Test
+    public void leavingTheScreenRemovesItsListener() throws Exception {
+        open(2, payments());
+        Robolectric.buildActivity(ShowList.class, new Intent().putExtra("choice", 1)).setup().destroy();
+        assertEquals(1, FirebaseDatabase.listenerCount());
+    }
+
+    @Test
     public void searchRanksByMatchedWordsAndRestores() throws Exception {
         ShowList showList = open(2, payments());
         EditText search = showList.findViewById(R.id.searchEditText);

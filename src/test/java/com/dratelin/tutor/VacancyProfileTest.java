@@ -73,6 +73,14 @@ public class VacancyProfileTest extends TestSupport {
     }
 
     @Test
+    public void leavingTheScreenRemovesItsListener() throws Exception {
+        seed(true);
+        open("V1", false, false);
+        Robolectric.buildActivity(VacancyProfile.class, new Intent().putExtra("vacancyID", "V1")).setup().destroy();
+        assertEquals(1, FirebaseDatabase.listenerCount());
+    }
+
+    @Test
     public void tutorWithoutProfileIsSentToEditIt() throws Exception {
         seed(false);
         VacancyProfile profile = open("V1", false, false);
