@@ -224,7 +224,7 @@ public class ShowList extends AppCompatActivity {
      * matched words on the model and keeps the entries with at least one match, highest first.
      */
     private void searchAction(String keyword) {
-        String[] keywords = keyword.split(" ");
+        String[] keywords = keyword.split(" +");
 
         if (choice == 1) {
             vacancySearchList.clear();
