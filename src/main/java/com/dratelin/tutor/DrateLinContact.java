@@ -188,7 +188,7 @@ public class DrateLinContact extends AppCompatActivity {
 
                         // Joined as strings, so iso code "1" and number "5550102000" must equal a
                         // contact's digits "15550102000" exactly.
-                        if (numberList.contains("" + tutor.getIsoCode() + tutor.getNumber())) {
+                        if (numberList.contains(tutor.getIsoCode() + tutor.getNumber())) {
                             tutorList.add(tutor);
                         }
                     }

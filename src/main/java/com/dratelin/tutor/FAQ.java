@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -180,7 +179,7 @@ public class FAQ extends AppCompatActivity {
 
         findViewById(R.id.backIcon).setOnClickListener(view -> finish());
 
-        ((TextView)findViewById(R.id.questionNotFound)).setOnClickListener(view -> {
+        findViewById(R.id.questionNotFound).setOnClickListener(view -> {
             BottomFAQ bottomFAQ = new BottomFAQ(this, auth.getUid());
             bottomFAQ.show(view);
         });

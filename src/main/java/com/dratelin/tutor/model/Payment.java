@@ -136,7 +136,7 @@ public class Payment {
      * becomes 1,700,000 ms.
      */
     public String getDateTime() {
-        Timestamp timestamp = new Timestamp((long) dateTime * 1000);
+        Timestamp timestamp = new Timestamp(dateTime * 1000);
         // Uses the device's default locale and time zone, so the month name and hour differ
         // between devices for the same value.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy, hh:mm a");
