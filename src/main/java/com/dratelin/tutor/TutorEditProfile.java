@@ -229,8 +229,7 @@ public class TutorEditProfile extends AppCompatActivity {
                     if(useList){
                         ArrayList<String> mapApiList = new ArrayList<>();
                         for (DataSnapshot apiSnap: dataSnapshot.child("mapKeyList").getChildren()) {
-                            String mapKeyTemp = apiSnap.getValue(String.class);
-                            mapApiList.add(mapKeyTemp);
+                            mapApiList.add(apiSnap.getValue(String.class));
                         }
 
                         // Rotate through the key list across the days of the month
@@ -562,8 +561,7 @@ public class TutorEditProfile extends AppCompatActivity {
             // in both uploadImage overloads.
             if (requestCode >= 91 && requestCode <= 96) {
 
-                Date date = new Date();
-                long ts = date.getTime() / 1000L;
+                long ts = new Date().getTime() / 1000L;
 
                 if (requestCode == 91) {
                     isUploading10 = true;

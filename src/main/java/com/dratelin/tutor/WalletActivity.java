@@ -192,8 +192,7 @@ public class WalletActivity extends AppCompatActivity {
                                 if (loadedTransactions > totalCount) {
                                     loadedTransactions = totalCount;
                                 }
-                                ArrayList<Transaction> trans = new ArrayList<>(allTransactions.subList(0, loadedTransactions));
-                                WalletActivity.this.transactions.addAll(trans);
+                                WalletActivity.this.transactions.addAll(allTransactions.subList(0, loadedTransactions));
                                 transactionAdapter.notifyDataSetChanged();
 
                                 WalletActivity.this.transactionList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -217,8 +216,7 @@ public class WalletActivity extends AppCompatActivity {
                                                     divideList = false;
                                                 }
 
-                                                ArrayList<Transaction> transList = new ArrayList<>(allTransactions.subList(oldIndex, loadedTransactions));
-                                                transactions.addAll(transList);
+                                                transactions.addAll(allTransactions.subList(oldIndex, loadedTransactions));
                                                 transactionAdapter.notifyDataSetChanged();
                                             }
                                         }
@@ -231,8 +229,8 @@ public class WalletActivity extends AppCompatActivity {
                                 noTransactionLayout.setVisibility(View.VISIBLE);
                                 // With no wallet node, the balance and income show zero and the
                                 // empty-state layout replaces the list.
-                                currentBalance.setText(("0.00"));
-                                totalIncome.setText((symbol + " 0.00"));
+                                currentBalance.setText("0.00");
+                                totalIncome.setText(symbol + " 0.00");
                             }
                         }
 

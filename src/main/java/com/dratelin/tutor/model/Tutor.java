@@ -117,7 +117,7 @@ public class Tutor {
     public String getIsoCode() {
         if (this.isoCode == null || this.isoCode.isEmpty())
         {
-            return String.valueOf(91);
+            return "91";
         }
         // Any non-empty stored value is returned unchanged, including one that is only whitespace.
         return isoCode; }
