@@ -364,7 +364,7 @@ public class Authentication extends AppCompatActivity {
                                 tutor.setNumber(mobileNumber);
                                 tutor.setWpNumber(mobileNumber);
                                 tutor.setUserID(auth.getUid());
-                                tutor.setAppVersion("1.4.7");
+                                tutor.setAppVersion(BuildConfig.VERSION_NAME);
                                 // Registration time is in whole seconds, not milliseconds, e.g.
                                 // 1700000000123 ms becomes 1700000000. Last-seen starts equal to
                                 // it.

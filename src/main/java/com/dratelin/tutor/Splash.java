@@ -70,7 +70,7 @@ public class Splash extends AppCompatActivity {
             TextView version = findViewById(R.id.version);
             
             closeOnBack = false;
-            version.setText("v1.4.7");
+            version.setText("v" + BuildConfig.VERSION_NAME);
     
             auth = FirebaseAuth.getInstance();
     

@@ -119,7 +119,7 @@ public class WalletActivity extends AppCompatActivity {
                 int minimum = isCanadian ? 100 : 1000;
                 if (CurrentBalance < minimum) {
                     Toast.makeText(WalletActivity.this, "You cannot withdraw" +
-                            " less then " + (isCanadian ? "$" + 100 + "." : "\u20b9" + 1000 + "."), Toast.LENGTH_SHORT).show();
+                            " less then " + symbol + minimum + ".", Toast.LENGTH_SHORT).show();
                 } else {
                     // The balance is truncated here, so 1500.75 is passed as 1500.
                     PopupWithdraw popup = new PopupWithdraw(WalletActivity.this, tutorName, upiID, mAuth.getUid(), (int) CurrentBalance);
