@@ -197,17 +197,17 @@ public class WalletActivity extends AppCompatActivity {
 
                                 WalletActivity.this.transactionList.setOnScrollListener(new AbsListView.OnScrollListener() {
                                     @Override
-                                    public void onScrollStateChanged(AbsListView absListView, int i) {
+                                    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                                     }
 
                                     @Override
-                                    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                                    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                                         // The next page is appended once the last visible row
                                         // reaches the end of what is loaded. For 45 transactions,
                                         // the list grows 20, 40, then 45, and divideList then
                                         // stops further loading.
-                                        if (i + i1 >= loadedTransactions) {
+                                        if (firstVisibleItem + visibleItemCount >= loadedTransactions) {
                                             if (divideList) {
                                                 int oldIndex = loadedTransactions;
                                                 loadedTransactions += INCREASE_RATE;

@@ -86,10 +86,10 @@ public class DashboardList extends Fragment {
 
         listOfObjects.setAdapter(vacancyAdapter);
 
-        listOfObjects.setOnItemClickListener((adapterView, view1, i, l) -> {
+        listOfObjects.setOnItemClickListener((adapterView, itemView, position, id) -> {
             Intent intent = new Intent(getActivity(), VacancyProfile.class);
             intent.putExtra("isStudent", false);
-            intent.putExtra("vacancyID", ((Vacancy) adapterView.getItemAtPosition(i)).getVacancyID());
+            intent.putExtra("vacancyID", ((Vacancy) adapterView.getItemAtPosition(position)).getVacancyID());
             startActivity(intent);
         });
 

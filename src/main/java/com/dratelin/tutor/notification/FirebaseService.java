@@ -80,8 +80,8 @@ public class FirebaseService extends FirebaseMessagingService {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         if (!pref.getBoolean("notificationOn", true))
             return;
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-        intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dratelin.tutor"));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dratelin.tutor"));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26 (O). Re-creating a channel with an existing
@@ -89,21 +89,21 @@ public class FirebaseService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createNotificationChannel(notificationManager);
 
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent1}, PendingIntent.FLAG_IMMUTABLE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent}, PendingIntent.FLAG_IMMUTABLE);
 
         String tutorName = pref.getString("tutorName", "tutor");
-        String finalString = "Dear " + tutorName + ", new version of the DrateLin application is available, update it for seamless experience! DrateLin";
+        String messageText = "Dear " + tutorName + ", new version of the DrateLin application is available, update it for seamless experience! DrateLin";
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("New update available.")
-                .setContentText(finalString)
+                .setContentText(messageText)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(finalString));
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText));
 
 
         // Every notification here uses id 6, so a new one replaces the one on screen instead of
@@ -121,31 +121,31 @@ public class FirebaseService extends FirebaseMessagingService {
         if (!pref.getBoolean("notificationOn", true))
             return;
 
-        Intent intent1;
-        String intent = message.getData().get("intentType");
-        if (intent != null && intent.equals("studentList")) {
-            intent1 = new Intent(this, ShowList.class);
+        Intent intent;
+        String intentType = message.getData().get("intentType");
+        if (intentType != null && intentType.equals("studentList")) {
+            intent = new Intent(this, ShowList.class);
             // ShowList reads "choice": 1 for studentList and 2 for paymentList.
-            intent1.putExtra("choice", 1);
-        } else if (intent != null && intent.equals("paymentList")) {
-            intent1 = new Intent(this, ShowList.class);
-            intent1.putExtra("choice", 2);
-        } else if (intent != null && intent.equals("ratingList")) {
-            intent1 = new Intent(this, RatingActivity.class);
+            intent.putExtra("choice", 1);
+        } else if (intentType != null && intentType.equals("paymentList")) {
+            intent = new Intent(this, ShowList.class);
+            intent.putExtra("choice", 2);
+        } else if (intentType != null && intentType.equals("ratingList")) {
+            intent = new Intent(this, RatingActivity.class);
 
-        } else if (intent != null && intent.equals("faqActivity")) {
-            intent1 = new Intent(this, FAQ.class);
+        } else if (intentType != null && intentType.equals("faqActivity")) {
+            intent = new Intent(this, FAQ.class);
         } else {
-            intent1 = new Intent(this, Dashboard.class);
+            intent = new Intent(this, Dashboard.class);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createNotificationChannel(notificationManager);
 
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_UPDATE_CURRENT: intents that differ only in extras share one PendingIntent, which
         // must take this message's extras.
-        PendingIntent contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent1}, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent}, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         String tutorName = pref.getString("tutorName", "tutor");
@@ -162,14 +162,14 @@ public class FirebaseService extends FirebaseMessagingService {
         // into final variables.
         String finalTitle = title;
 
-        String finalString = message.getData().get("message");
-        if (finalString != null && finalString.contains("<name>")) {
-            finalString = finalString.replaceAll("<name>", tutorName);
+        String messageText = message.getData().get("message");
+        if (messageText != null && messageText.contains("<name>")) {
+            messageText = messageText.replaceAll("<name>", tutorName);
         }
 
         String picLink = message.getData().get("picLink");
 
-        String finalString1 = finalString;
+        String finalMessageText = messageText;
         if (picLink != null && !picLink.isEmpty()) {
             // The image is fetched on a separate thread because network I/O on the main thread
             // throws NetworkOnMainThreadException.
@@ -184,13 +184,13 @@ public class FirebaseService extends FirebaseMessagingService {
                     }
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setContentTitle(finalTitle)
-                            .setContentText(finalString1)
+                            .setContentText(finalMessageText)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentIntent(contentIntent)
                             .setOnlyAlertOnce(true)
                             .setAutoCancel(true);
 
-                    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(finalString1));
+                    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(finalMessageText));
                     if (myBitmap != null)
                         builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(myBitmap));
                     notificationManager.notify(6, builder.build());
@@ -203,12 +203,12 @@ public class FirebaseService extends FirebaseMessagingService {
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle(title)
-                    .setContentText(finalString)
+                    .setContentText(messageText)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(finalString));
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageText));
 
             notificationManager.notify(6, builder.build());
         }

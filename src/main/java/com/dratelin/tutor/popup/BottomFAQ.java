@@ -90,8 +90,8 @@ public class BottomFAQ {
                     Toast.makeText(context, "Question posted!", Toast.LENGTH_SHORT).show();
                     // The admin topic is notified only after the write succeeds. The text keeps
                     // the "<name>" placeholder unreplaced.
-                    NotificationData data1 = new NotificationData("Question posted by Tutor", "Dear <name>! A tutor has posted new question in FAQ activity, please provide the answer asap!");
-                    sendNotification(new PushNotification(data1, "/topics/classeraadmin"));
+                    NotificationData data = new NotificationData("Question posted by Tutor", "Dear <name>! A tutor has posted new question in FAQ activity, please provide the answer asap!");
+                    sendNotification(new PushNotification(data, "/topics/classeraadmin"));
                     popupWindow.dismiss();
                 }).addOnFailureListener(e -> {
                     Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();

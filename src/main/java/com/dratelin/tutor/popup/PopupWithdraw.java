@@ -31,15 +31,15 @@ import retrofit2.Response;
 
 public class PopupWithdraw {
     public boolean isCanadian;
-    private final String Name, upiID, authID;
+    private final String tutorName, upiID, authID;
     private final FirebaseDatabase database;
     private final int maxAmt;
     private final Context context;
 
-    public PopupWithdraw(Context context, String Name, String upiID, String authID, int maxAmt) {
+    public PopupWithdraw(Context context, String tutorName, String upiID, String authID, int maxAmt) {
         this.context = context;
         database = FirebaseDatabase.getInstance();
-        this.Name = Name;
+        this.tutorName = tutorName;
         this.upiID = upiID;
         this.authID = authID;
         this.maxAmt = maxAmt;
@@ -65,7 +65,7 @@ public class PopupWithdraw {
 
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
         dateTime.setText(new SimpleDateFormat("dd MMMM yyyy, hh:mm a").format(timestamp));
-        name.setText(Name);
+        name.setText(tutorName);
         upiNumber.setText(upiID);
 
         submit.setOnClickListener(v -> {
